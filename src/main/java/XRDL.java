@@ -595,7 +595,7 @@ scale=x;
 
 double askDouble(String txt)
 {
-return new a275(this,txt,(double)1.0).a55;
+return new NumberInputDialog(this,txt,(double)1.0).result;
 }
 
  //----------------------------- GIF
