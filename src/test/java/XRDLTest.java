@@ -39,7 +39,7 @@ public class XRDLTest
 
  @Before public void open() throws Exception
  {
- XRDL.labelMode=0; XRDL.radiusMode=3; XRDL.colorMode=4;
+ XRDL.labelMode=0; XRDL.radiusMode=3; XRDL.colorMode=4; XRDL.thickness=5;
  onEdt(() -> x=new XRDL("XRD/sample.xrd"));
  }
 
