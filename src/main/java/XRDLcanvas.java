@@ -139,7 +139,7 @@ public class XRDLcanvas extends JPanel implements Printable
  for (int i=0;i<a156.length;i++)
  {
   if (a156[i][6]!=0) continue;
-  float sx=w/2f+a156[i][1]*a162/100,sy=h/2f-a156[i][2]*a163/100;
+  float sx=screenX(a156[i]),sy=screenY(a156[i]);
   if (i>0)
   {
    spot(g,i,sx,sy);
@@ -157,13 +157,21 @@ public class XRDLcanvas extends JPanel implements Printable
   {
    if (XRDL.axisIndex[k][1]==0) continue;
    float[] from=a156[XRDL.axisIndex[k][0]],to=a156[XRDL.axisIndex[k][1]];
-   float x1=w/2f+from[1]*a162/100,y1=h/2f-from[2]*a163/100;
-   float x2=w/2f+to[1]*a162/100,y2=h/2f-to[2]*a163/100;
    g.setColor(XRDL.axisColor);
-   line(g,x1,y1,x2,y2);
-   text(g,"abc".charAt(k)+"*",x2+4,y2-4);
+   line(g,screenX(from),screenY(from),screenX(to),screenY(to));
+   text(g,"abc".charAt(k)+"*",screenX(to)+4,screenY(to)-4);
   }
  }
+ }
+
+ float screenX(float[] row)
+ {
+ return w/2f+row[1]*a162/100;
+ }
+
+ float screenY(float[] row)
+ {
+ return h/2f-row[2]*a163/100;
  }
 
  /** The white beam runs along -X; each shown reflection mirrors it to a spot on the film. */
