@@ -207,9 +207,9 @@ public class XRDLcanvas extends JPanel implements Printable
  shownAt[i]=new float[]{sx,sy};
  if (a150&&a151) a149.PSDISC_C(sx-w/2f,h/2f-sy,r,colour.getRed()/255f,colour.getGreen()/255f,colour.getBlue()/255f);
  if (a150&&!a151) a149.PSDISC(sx-w/2f,h/2f-sy,r,0.9f-0.7f*f);
- String[] labels={null,a157[i],round(a156[i][4]),round(a156[i][3]),round(a156[i][5])};
  if (XRDL.labelMode>0)
  {
+  String[] labels={null,a157[i],round(a156[i][4]),round(a156[i][3]),round(a156[i][5])};
   g.setColor(Color.black);
   text(g,labels[XRDL.labelMode],sx+r+2,sy+4);
  }
