@@ -52,13 +52,13 @@ import java.awt.TextField;
                                     // Cancel restores the name passed in, and ok stays false.
                                     text=sold;
                          }else if (e.target == bok){
+                                    // Non-numeric scale text throws NumberFormatException here,
+                                    // before ok is set and before hide(), so the dialog stays open.
+                                    fac=(float)((Double.valueOf(
+                                          tfsc.getText())).floatValue());
                                     text  = tf.getText();
                                     ok = true;
                                     pstitle = tftit.getText();
-                                    // Non-numeric scale text throws NumberFormatException here,
-                                    // before hide(), so the dialog stays open.
-                                    fac=(float)((Double.valueOf(
-                                          tfsc.getText())).floatValue());
                          }
 
         hide(); dispose(); return true;

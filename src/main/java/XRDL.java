@@ -150,9 +150,10 @@ boolean finished=false;
 minX=999.0f;minY=999.0f; minZ=999.0f;
 maxX=-999.0f;maxY=-999.0f;maxZ=-999.0f;
 BufferedReader dis;
+BufferedInputStream bis=null;
 try
 {
- BufferedInputStream bis=new BufferedInputStream(new FileInputStream(xrd_file));
+ bis=new BufferedInputStream(new FileInputStream(xrd_file));
  dis = new BufferedReader(new InputStreamReader(bis));
  s=dis.readLine();
  s=dis.readLine();
@@ -230,7 +231,7 @@ try
    catch(EOFException em) {  }
    catch(IOException em)  {  }
    catch(Throwable em)  {  }
-   finally {}
+   finally { try { if (bis!=null) bis.close(); } catch(IOException em) {} }
 
 canvas.a164=maxX;
 rescale();
@@ -252,7 +253,7 @@ allg=cellParams[5];  //gamma
 // Row 2 puts c along z and row 1 keeps b in the y-z plane. The cell angles go straight to sin and
 // cos, which read radians. For a = b = c = 5 with right angles the matrix is 5 times the identity.
 transform[0][0]=sqrtF( a*a*(  sinF(allb)*sinF(allb)  -  (cosF(allg)-cosF(alla)*cosF(allb))*(cosF(allg)-cosF(alla)*cosF(allb))/(sinF(alla)*sinF(alla)) ));
-transform[0][1]=a*cosF(allg)-a*cosF(alla)*cosF(allb);
+transform[0][1]=(a*cosF(allg)-a*cosF(alla)*cosF(allb))/sinF(alla);
 transform[0][2]=a*cosF( allb);
 
 transform[1][0]=0.0f;
@@ -318,13 +319,14 @@ return d;
 
 int countReflections(String pxrd)
 {
-int inew=0;
+int inew=1;
 String s;
 boolean finished=false;
 BufferedReader dis;
+BufferedInputStream bis=null;
 try
 {
- BufferedInputStream bis=new BufferedInputStream(new FileInputStream(pxrd));
+ bis=new BufferedInputStream(new FileInputStream(pxrd));
  dis = new BufferedReader(new InputStreamReader(bis));
  s=dis.readLine();
  s=dis.readLine();
@@ -339,17 +341,20 @@ try
     {
     finished=true;
     }
-    // With a terminating 0 0 0 line, that line is counted too. The result is the number of
-    // reflections plus one, which leaves row 0 for the origin.
+    else
+    {
     inew++;
+    }
  };//while
  bis.close();
 }//try
  catch(EOFException em) {  }
  catch(IOException em)  {  }
  catch(Throwable em)  {  }
-  finally {}
+  finally { try { if (bis!=null) bis.close(); } catch(IOException em) {} }
 System.out.println("nref="+(inew-1));
+// The number of reflections plus one, which leaves row 0 for the origin, whether or not a 0 0 0
+// line ends the list.
 return inew;
 }
 
@@ -374,6 +379,7 @@ laueMode=0;
 cellParams=new float[7];
 TEXT="";
 BufferedReader dis;
+BufferedInputStream bis=null;
 // The arrays are sized from a first pass over the file before the second pass fills them.
 int nref1=countReflections(pxrd);
 
@@ -381,7 +387,7 @@ canvas.a156=new float[nref1][8];
 canvas.a157=new String[nref1];
 try
 {
- BufferedInputStream bis=new BufferedInputStream(new FileInputStream(pxrd));
+ bis=new BufferedInputStream(new FileInputStream(pxrd));
  dis = new BufferedReader(new InputStreamReader(bis));
  s=dis.readLine();
  st=new StringTokenizer(s);
@@ -489,9 +495,9 @@ try
 
  }//try
  catch(EOFException em) {  }
- catch(IOException em)  {   }
+ catch(IOException em)  { System.err.println(em.toString()); }
  catch(Throwable em)  {   }
-  finally {}
+  finally { try { if (bis!=null) bis.close(); } catch(IOException em) {} }
 
 canvas.a164=maxX;
 fileLoaded=true;
@@ -605,11 +611,12 @@ FileOutputStream out = null;
 // Appended to the path as given, so "sample.xrd" becomes "sample.xrd.gif".
 String target_file=target+".gif";
 System.out.println(target_file);
-try { out = new FileOutputStream(target_file); } catch (Exception ex) {};
+try { out = new FileOutputStream(target_file); } catch (Exception ex) { System.err.println(ex.toString()); return; };
 try{
  Object image = null;
  GifEncoder encoder = new GifEncoder(canvas.a148.getSource(), out);
  encoder.encode();
+ out.close();
     }
     catch (java.io.IOException ex)
     {
@@ -1171,7 +1178,7 @@ thicknessSlider=new JSlider(JSlider.HORIZONTAL);
    if (action == "around Y:  custom")
         { canvas.a197(2,(float)askDouble("angle [deg]"));}
    if (action == "around Z:  custom")
-        { canvas.a197(3,-(float)askDouble("angle [deg]"));}
+        { canvas.a197(3,(float)askDouble("angle [deg]"));}
    if (action == "rad uniform")
         { radiusMode=0;canvas.repaint();}
    if (action == "rad ~ d")

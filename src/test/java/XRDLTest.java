@@ -2,6 +2,7 @@ import static org.junit.Assert.*;
 
 import java.awt.Component;
 import java.awt.Frame;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -11,6 +12,7 @@ import java.awt.print.Printable;
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -100,6 +102,26 @@ public class XRDLTest
  // opened looking down [001]: b* runs right
  float[] b=c.a156[row("0 1 0")];
  assertTrue(b[1]>0&&Math.abs(b[0])<1e-3&&Math.abs(b[2])<1e-3);
+ }
+
+ @Test public void loadsAListWithoutItsEndLineAndAnObliqueCell() throws Exception
+ {
+ List<String> lines=Files.readAllLines(Paths.get("XRD/sample.xrd"));
+ Path file=Files.createTempFile("xrdl",".xrd");
+ Files.write(file,lines.subList(0,lines.size()-1));
+ onEdt(() -> x.loadFile(file.toString()));
+ assertEquals(125,c.a156.length);
+ assertEquals("2 2 2",c.a157[124]);
+ // alpha 60, beta 100, gamma 110 degrees: each reciprocal vector is 1/d long
+ lines.set(1,"cell 5.0 6.0 7.0 1.0472 1.7453 1.9199");
+ Files.write(file,lines);
+ onEdt(() -> x.loadFile(file.toString()));
+ Files.delete(file);
+ for (int[] hkl:new int[][]{{1,0,0},{0,1,0},{1,1,0},{-1,2,1}})
+ {
+  float[] g=x.transformVector(hkl[0],hkl[1],hkl[2],false);
+  assertEquals(1,Math.sqrt(g[0]*g[0]+g[1]*g[1]+g[2]*g[2])*x.dSpacing(hkl[0],hkl[1],hkl[2]),1e-3);
+ }
  }
 
  @Test public void viewColourAndRadiusItemsChangeThePicture() throws Exception
@@ -253,6 +275,35 @@ public class XRDLTest
  assertEquals(1,ps.stream().filter(s -> s.endsWith(" edisc")).count());
  assertEquals(3,ps.stream().filter(s -> s.endsWith(" line")).count());
  assertEquals("%%EOF",ps.get(ps.size()-1));
+ }
+
+ @Test public void saveAsPsCancelledAfterABadScaleSavesNothing() throws Exception
+ {
+ // Cancel puts back the name passed in, XRDL
+ File ps=new File("XRDL.ps");
+ ps.delete();
+ Thread user=new Thread(() -> { try
+  {
+  Window[] dialog={};
+  while (dialog.length==0)
+  {
+   Thread.sleep(50);
+   dialog=Arrays.stream(Window.getWindows()).filter(w -> w instanceof GET_FN_FAC&&w.isShowing()).toArray(Window[]::new);
+  }
+  GET_FN_FAC d=(GET_FN_FAC)dialog[0];
+  onEdt(() ->
+   {
+   d.tfsc.setText("abc");
+   try { d.bok.dispatchEvent(new ActionEvent(d.bok,ActionEvent.ACTION_PERFORMED,"Okay")); } catch (NumberFormatException expected) { }
+   d.cancel.dispatchEvent(new ActionEvent(d.cancel,ActionEvent.ACTION_PERFORMED,"Cancel"));
+   });
+  } catch (Exception e) { throw new RuntimeException(e); } });
+ user.start();
+ act("save as PS");
+ user.join();
+ boolean saved=ps.exists();
+ ps.delete();
+ assertFalse(saved);
  }
 
  @Test public void saveAsGifWritesThePictureAsShown() throws Exception
