@@ -173,11 +173,11 @@ try
     st=new StringTokenizer(s);
     // Same parsing and stop rules as in loadFile.
     int h=(int)Float.parseFloat(st.nextToken());
-    int k2=(int)Float.parseFloat(st.nextToken());
+    int k=(int)Float.parseFloat(st.nextToken());
     int l=(int)Float.parseFloat(st.nextToken());
-    if (h!=0||k2!=0||l!=0)
+    if (h!=0||k!=0||l!=0)
     {
-     vkart=transformVector((float)h,(float)k2,(float)l,false);
+     vkart=transformVector((float)h,(float)k,(float)l,false);
      inew++;
      canvas.a156[inew][0]=vkart[0];
      canvas.a156[inew][1]=vkart[1];
@@ -189,7 +189,7 @@ try
      }
      else
      {
-     canvas.a156[inew][3]=dSpacing(h,k2,l);
+     canvas.a156[inew][3]=dSpacing(h,k,l);
      }
      if (st.hasMoreTokens())
      {
@@ -201,7 +201,7 @@ try
      }
      canvas.a156[inew][6]=0.0f;
      canvas.a156[inew][7]=inew;
-     canvas.a157[inew]=new String(Integer.toString(h)+" "+Integer.toString(k2)+" "+Integer.toString(l));
+     canvas.a157[inew]=new String(Integer.toString(h)+" "+Integer.toString(k)+" "+Integer.toString(l));
 
      if (canvas.a156[inew][0]<minX)  {minX=canvas.a156[inew][0];}
      if (canvas.a156[inew][0]>maxX)  {maxX=canvas.a156[inew][0];}
@@ -213,12 +213,12 @@ try
      if (canvas.a156[inew][4]<minIntensity) {minIntensity=canvas.a156[inew][4];}
      if (canvas.a156[inew][3]>maxD) {maxD=canvas.a156[inew][3];}
 
-     if ((h>0)&&(k2==0)&&(l==0)&&(axisIndex[0][1]==0)) {axisIndex[0][0]=0;axisIndex[0][1]=inew;}
-     if ((h==0)&&(k2>0)&&(l==0)&&(axisIndex[1][1]==0)) {axisIndex[1][0]=0;axisIndex[1][1]=inew;}
-     if ((h==0)&&(k2==0)&&(l>0)&&(axisIndex[2][1]==0)) {axisIndex[2][0]=0;axisIndex[2][1]=inew;}
-     if ((h==1)&&(k2==0)&&(l==0)) {axisIndex[0][0]=0;axisIndex[0][1]=inew;}
-     if ((h==0)&&(k2==1)&&(l==0)) {axisIndex[1][0]=0;axisIndex[1][1]=inew;}
-     if ((h==0)&&(k2==0)&&(l==1)) {axisIndex[2][0]=0;axisIndex[2][1]=inew;}
+     if ((h>0)&&(k==0)&&(l==0)&&(axisIndex[0][1]==0)) {axisIndex[0][0]=0;axisIndex[0][1]=inew;}
+     if ((h==0)&&(k>0)&&(l==0)&&(axisIndex[1][1]==0)) {axisIndex[1][0]=0;axisIndex[1][1]=inew;}
+     if ((h==0)&&(k==0)&&(l>0)&&(axisIndex[2][1]==0)) {axisIndex[2][0]=0;axisIndex[2][1]=inew;}
+     if ((h==1)&&(k==0)&&(l==0)) {axisIndex[0][0]=0;axisIndex[0][1]=inew;}
+     if ((h==0)&&(k==1)&&(l==0)) {axisIndex[1][0]=0;axisIndex[1][1]=inew;}
+     if ((h==0)&&(k==0)&&(l==1)) {axisIndex[2][0]=0;axisIndex[2][1]=inew;}
     }
     else
     {
@@ -267,16 +267,16 @@ for (int i=0;i<3;i++)
        {for (int j=0;j<3;j++)
               {  transformInverse[i][j]=transform[i][j]; }
        }
-// invertMatrix overwrites its argument, so it works on a copy. With lic 0, vkart is never touched.
+// invertMatrix overwrites its argument, so it works on a copy. With rhsCount 0, vkart is never touched.
 invertMatrix(transformInverse,3,3,vkart,0);
 
 }
 
-float[] transformVector(float h,float k2,float l,boolean direct)
+float[] transformVector(float h,float k,float l,boolean direct)
 {
  int i,j;
 
-   float[] a1={h,k2,l};
+   float[] a1={h,k,l};
    float[] a2={0,0,0};
    if (!direct)
    {
@@ -301,17 +301,17 @@ float[] transformVector(float h,float k2,float l,boolean direct)
  return a2;
 }
 
-float dSpacing(int h,int k2,int l)
+float dSpacing(int h,int k,int l)
 {
 float d;
 // For a = b = c = 5 with right angles this reduces to 5/sqrt(h²+k²+l²): 1 0 0 gives 5 and 1 1 0
 // gives 3.54. 0 0 0 would give Infinity; the loaders never pass it.
 d=(float)(1.0/Math.sqrt((sqr(cellParams[1]*cellParams[2])*sqr(Math.sin(cellParams[3]))*h*h
-             +sqr(cellParams[2]*cellParams[0])*sqr(Math.sin(cellParams[4]))*k2*k2
+             +sqr(cellParams[2]*cellParams[0])*sqr(Math.sin(cellParams[4]))*k*k
              +sqr(cellParams[0]*cellParams[1])*sqr(Math.sin(cellParams[5]))*l*l
-             +2*cellParams[0]*cellParams[1]*cellParams[2]*cellParams[2]*(Math.cos(cellParams[3])*Math.cos(cellParams[4])-Math.cos(cellParams[5]))*h*k2
+             +2*cellParams[0]*cellParams[1]*cellParams[2]*cellParams[2]*(Math.cos(cellParams[3])*Math.cos(cellParams[4])-Math.cos(cellParams[5]))*h*k
              +2*cellParams[0]*cellParams[1]*cellParams[1]*cellParams[2]*(Math.cos(cellParams[3])*Math.cos(cellParams[5])-Math.cos(cellParams[4]))*h*l
-             +2*cellParams[0]*cellParams[0]*cellParams[1]*cellParams[2]*(Math.cos(cellParams[4])*Math.cos(cellParams[5])-Math.cos(cellParams[3]))*k2*l)
+             +2*cellParams[0]*cellParams[0]*cellParams[1]*cellParams[2]*(Math.cos(cellParams[4])*Math.cos(cellParams[5])-Math.cos(cellParams[3]))*k*l)
               /sqr(cellParams[0]*cellParams[1]*cellParams[2])/
               (1-sqr(Math.cos(cellParams[3]))-sqr(Math.cos(cellParams[4]))-sqr(Math.cos(cellParams[5]))+2*Math.cos(cellParams[3])*Math.cos(cellParams[4])*Math.cos(cellParams[5]))));
 return d;
@@ -335,9 +335,9 @@ try
  {  s=dis.readLine();
     StringTokenizer st=new StringTokenizer(s);
     int h=(int)Float.parseFloat(st.nextToken());
-    int k2=(int)Float.parseFloat(st.nextToken());
+    int k=(int)Float.parseFloat(st.nextToken());
     int l=(int)Float.parseFloat(st.nextToken());
-    if (h==0&&k2==0&&l==0)
+    if (h==0&&k==0&&l==0)
     {
     finished=true;
     }
@@ -429,11 +429,11 @@ try
     // line ends the list. At end of file readLine returns null and the StringTokenizer throws,
     // which the Throwable catch swallows; a blank line ends reading the same way.
     int h=(int)Float.parseFloat(st.nextToken());
-    int k2=(int)Float.parseFloat(st.nextToken());
+    int k=(int)Float.parseFloat(st.nextToken());
     int l=(int)Float.parseFloat(st.nextToken());
-    if (h!=0||k2!=0||l!=0)
+    if (h!=0||k!=0||l!=0)
     {
-     vkart=  transformVector((float)h,(float)k2,(float)l,false);
+     vkart=  transformVector((float)h,(float)k,(float)l,false);
      inew++;
      canvas.a156[inew][0]=vkart[0];
      canvas.a156[inew][1]=vkart[1];
@@ -448,7 +448,7 @@ try
      }
      else
      {
-     canvas.a156[inew][3]=dSpacing(h,k2,l);
+     canvas.a156[inew][3]=dSpacing(h,k,l);
      }
      if (st.hasMoreTokens())
      {
@@ -463,7 +463,7 @@ try
      }
      canvas.a156[inew][6]=0.0f;
      canvas.a156[inew][7]=inew;
-     canvas.a157[inew]=new String(Integer.toString(h)+" "+Integer.toString(k2)+" "+Integer.toString(l));
+     canvas.a157[inew]=new String(Integer.toString(h)+" "+Integer.toString(k)+" "+Integer.toString(l));
 
      // The bounds cover reflections only, not the origin; the ±999 start values give way to the
      // first reflection.
@@ -479,12 +479,12 @@ try
 
      // The first reflection found on each positive axis is kept, and an exact 1 0 0, 0 1 0 or 0 0
      // 1 later replaces it. The first entry of each pair is set to 0, the origin's row.
-     if ((h>0)&&(k2==0)&&(l==0)&&(axisIndex[0][1]==0)) {axisIndex[0][0]=0;axisIndex[0][1]=inew;}
-     if ((h==0)&&(k2>0)&&(l==0)&&(axisIndex[1][1]==0)) {axisIndex[1][0]=0;axisIndex[1][1]=inew;}
-     if ((h==0)&&(k2==0)&&(l>0)&&(axisIndex[2][1]==0)) {axisIndex[2][0]=0;axisIndex[2][1]=inew;}
-     if ((h==1)&&(k2==0)&&(l==0)) {axisIndex[0][0]=0;axisIndex[0][1]=inew;}
-     if ((h==0)&&(k2==1)&&(l==0)) {axisIndex[1][0]=0;axisIndex[1][1]=inew;}
-     if ((h==0)&&(k2==0)&&(l==1)) {axisIndex[2][0]=0;axisIndex[2][1]=inew;}
+     if ((h>0)&&(k==0)&&(l==0)&&(axisIndex[0][1]==0)) {axisIndex[0][0]=0;axisIndex[0][1]=inew;}
+     if ((h==0)&&(k>0)&&(l==0)&&(axisIndex[1][1]==0)) {axisIndex[1][0]=0;axisIndex[1][1]=inew;}
+     if ((h==0)&&(k==0)&&(l>0)&&(axisIndex[2][1]==0)) {axisIndex[2][0]=0;axisIndex[2][1]=inew;}
+     if ((h==1)&&(k==0)&&(l==0)) {axisIndex[0][0]=0;axisIndex[0][1]=inew;}
+     if ((h==0)&&(k==1)&&(l==0)) {axisIndex[1][0]=0;axisIndex[1][1]=inew;}
+     if ((h==0)&&(k==0)&&(l==1)) {axisIndex[2][0]=0;axisIndex[2][1]=inew;}
     }
     else
     {
@@ -955,13 +955,13 @@ thicknessSlider=new JSlider(JSlider.HORIZONTAL);
 
    void fitToScreen()
    {
-   Dimension size_t1=canvas.getSize();
+   Dimension size=canvas.getSize();
    int koord0;
     koord0=Math.max(Math.max((int)maxX,(int)maxY),(int)maxZ);
     // Chosen so that twice the largest scaled coordinate fills 90% of the height. For example,
     // height 500 and koord0 225 give 500/450·90 = 100. The slider clamps to 0..500 and, when its
     // value changes, its listener copies the clamped value back to the canvas.
-    canvas.a162=canvas.a163=(int)(((float)size_t1.height)/((koord0+koord0))*100*0.9);
+    canvas.a162=canvas.a163=(int)(((float)size.height)/((koord0+koord0))*100*0.9);
 
     zoomSlider.setValue(canvas.a162);
    }
@@ -975,8 +975,8 @@ thicknessSlider=new JSlider(JSlider.HORIZONTAL);
    int invertMatrix(float ain[][],
                     int x ,
                     int y ,
-                    float nope[],
-                    int lic)
+                    float rhs[],
+                    int rhsCount)
      {
      int ik=0,ii=0,jc=0,ki=0;
      float f=1.0f;
@@ -1027,11 +1027,11 @@ thicknessSlider=new JSlider(JSlider.HORIZONTAL);
             ain[ik][k]=ain[jc][k];
             ain[jc][k]=hold[k];
            }
-          if(lic!=0)
+          if(rhsCount!=0)
             {
-             hold[ik]=nope[ik];
-             nope[ik]=nope[jc];
-             nope[jc]=hold[ik];
+             hold[ik]=rhs[ik];
+             rhs[ik]=rhs[jc];
+             rhs[jc]=hold[ik];
             }
           }//if
          ke[i][0]=ik;
@@ -1047,9 +1047,9 @@ thicknessSlider=new JSlider(JSlider.HORIZONTAL);
           {
            ain[jc][k]=ain[jc][k]/hold[i];
           }
-         if (lic!=0 )
+         if (rhsCount!=0 )
             {
-             nope[jc]=nope[jc]/hold[i];
+             rhs[jc]=rhs[jc]/hold[i];
             }
          for( int l=0;l<y;l++)
           {
@@ -1061,9 +1061,9 @@ thicknessSlider=new JSlider(JSlider.HORIZONTAL);
                   {
                    ain[l][lee] -= ain[jc][lee] *feld;
                   }
-               if(lic!=0 )
+               if(rhsCount!=0 )
                   {
-                nope[l]-= nope[jc]*feld;
+                rhs[l]-= rhs[jc]*feld;
                   }
               }
           }
