@@ -21,18 +21,18 @@ import java.awt.TextField;
       TextField tf = new TextField (30);
       TextField tfsc = new TextField (5);
       TextField tftit = new TextField (20);
-      String text; private String sold; String pstitle;
+      String text; private String oldText; String pstitle;
       float fac; 
       Label l1;      Label l2;      Label l3;
       boolean ok = false;
 
 //////////////////////////////////METHODS//////////////////////////////////
 
-      public GET_FN_FAC(Frame parent, String title,String sold,
+      public GET_FN_FAC(Frame parent, String title,String oldText,
          String pstitle){
 
           super(parent,title, true);
-          this.sold=sold; 
+          this.oldText=oldText; 
           this.pstitle=pstitle;
           init();
 
@@ -50,7 +50,7 @@ import java.awt.TextField;
                                     pstitle = tftit.getText();
                          }else if(e.target == cancel){
                                     // Cancel restores the name passed in, and ok stays false.
-                                    text=sold;
+                                    text=oldText;
                          }else if (e.target == bok){
                                     // Non-numeric scale text throws NumberFormatException here,
                                     // before ok is set and before hide(), so the dialog stays open.
@@ -75,7 +75,7 @@ import java.awt.TextField;
               p.add(l1); p.add(tf);
               p.add(l2); p.add(tfsc);
               p.add(l3); p.add(tftit);
-              tf.setText(sold);
+              tf.setText(oldText);
               // Pressing Okay without editing the scale gives fac 1.0.
               tfsc.setText("1.0");
               tftit.setText(pstitle);

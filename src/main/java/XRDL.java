@@ -88,7 +88,7 @@ static byte colorMode=4;
 static int thickness=5;
 static float maxD;
 static int laueMode=0; //0=3D; 1=Laue-forward; 2=Laue-backward
-static String TEXT="";
+static String fileTitle="";
 
 public XRDL()
 {
@@ -377,7 +377,7 @@ loadedPath=pxrd;
 modeBox.setSelectedIndex(0);
 laueMode=0;
 cellParams=new float[7];
-TEXT="";
+fileTitle="";
 BufferedReader dis;
 BufferedInputStream bis=null;
 // The arrays are sized from a first pass over the file before the second pass fills them.
@@ -410,7 +410,7 @@ try
  st.nextToken();
  while (st.hasMoreTokens())
  {
-  TEXT=TEXT+st.nextToken()+" ";
+  fileTitle=fileTitle+st.nextToken()+" ";
  }
 
       canvas.a156[0][0]=0.0f;  //origin
@@ -1142,7 +1142,7 @@ thicknessSlider=new JSlider(JSlider.HORIZONTAL);
    }
    if ( action == "save as PS")
    {
-   GET_FN_FAC mfd=new GET_FN_FAC(this,"save as *.PS (b/w)","XRDL",TEXT);
+   GET_FN_FAC mfd=new GET_FN_FAC(this,"save as *.PS (b/w)","XRDL",fileTitle);
    canvas.a151=false;
    if (mfd.ok==true)
              {

@@ -122,7 +122,7 @@ public class XRDLcanvas extends JPanel implements Printable
  shownAt=new float[a156.length][];
  if (XRDL.laueMode==0) draw3D(g); else drawLaue(g);
  g.setColor(Color.black);
- g.drawString(XRDL.TEXT,10,15);
+ g.drawString(XRDL.fileTitle,10,15);
  g.drawString("orientation "+a171,10,30);
  g.drawString(XRDL.infoText,10,h-10);
  if (a150)
