@@ -54,8 +54,7 @@ import java.awt.TextField;
                          }else if (e.target == bok){
                                     // Non-numeric scale text throws NumberFormatException here,
                                     // before ok is set and before hide(), so the dialog stays open.
-                                    fac=(float)((Double.valueOf(
-                                          tfsc.getText())).floatValue());
+                                    fac=Double.valueOf(tfsc.getText()).floatValue();
                                     text  = tf.getText();
                                     ok = true;
                                     pstitle = tftit.getText();

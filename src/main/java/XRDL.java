@@ -177,7 +177,7 @@ try
     int l=(int)Float.parseFloat(st.nextToken());
     if (h!=0||k!=0||l!=0)
     {
-     vkart=transformVector((float)h,(float)k,(float)l,false);
+     vkart=transformVector(h,k,l,false);
      inew++;
      canvas.a156[inew][0]=vkart[0];
      canvas.a156[inew][1]=vkart[1];
@@ -201,7 +201,7 @@ try
      }
      canvas.a156[inew][6]=0.0f;
      canvas.a156[inew][7]=inew;
-     canvas.a157[inew]=new String(Integer.toString(h)+" "+Integer.toString(k)+" "+Integer.toString(l));
+     canvas.a157[inew]=Integer.toString(h)+" "+Integer.toString(k)+" "+Integer.toString(l);
 
      if (canvas.a156[inew][0]<minX)  {minX=canvas.a156[inew][0];}
      if (canvas.a156[inew][0]>maxX)  {maxX=canvas.a156[inew][0];}
@@ -433,7 +433,7 @@ try
     int l=(int)Float.parseFloat(st.nextToken());
     if (h!=0||k!=0||l!=0)
     {
-     vkart=  transformVector((float)h,(float)k,(float)l,false);
+     vkart=  transformVector(h,k,l,false);
      inew++;
      canvas.a156[inew][0]=vkart[0];
      canvas.a156[inew][1]=vkart[1];
@@ -463,7 +463,7 @@ try
      }
      canvas.a156[inew][6]=0.0f;
      canvas.a156[inew][7]=inew;
-     canvas.a157[inew]=new String(Integer.toString(h)+" "+Integer.toString(k)+" "+Integer.toString(l));
+     canvas.a157[inew]=Integer.toString(h)+" "+Integer.toString(k)+" "+Integer.toString(l);
 
      // The bounds cover reflections only, not the origin; the ±999 start values give way to the
      // first reflection.
@@ -578,7 +578,6 @@ else
 void rescale()
 {
 float x;
-int koord0;
 // The larger of maxY and maxZ is mapped to 45% of the canvas height. For example, height 500 and
 // max 0.4 give 225/0.4 = 562.5 pixels per unit; maxX takes no part. Coordinates are multiplied in
 // place, so a second call without re-reading would scale twice. If the height is still 0, every
@@ -594,14 +593,13 @@ scale=x;
  maxX*=x;minX*=x;
  minY*=x;maxY*=x;
  minZ*=x;maxZ*=x;
- koord0=Math.max(Math.max((int)maxX,(int)maxY),(int)maxZ);
  canvas.a164=maxX;
 }
 
 
 double askDouble(String txt)
 {
-return new NumberInputDialog(this,txt,(double)1.0).result;
+return new NumberInputDialog(this,txt,1.0).result;
 }
 
  //----------------------------- GIF
@@ -613,7 +611,6 @@ String target_file=target+".gif";
 System.out.println(target_file);
 try { out = new FileOutputStream(target_file); } catch (Exception ex) { System.err.println(ex.toString()); return; };
 try{
- Object image = null;
  GifEncoder encoder = new GifEncoder(canvas.a148.getSource(), out);
  encoder.encode();
  out.close();
@@ -629,8 +626,6 @@ try{
 //---------------------------------------- PS
 public void savePs(String targetfile,float fac,String pstitle)
 {
-float pixelFactor;
-pixelFactor=fac;
 targetfile=targetfile+".ps";
 canvas.a150=true;
 canvas.a149=new PSoutput(targetfile);
@@ -643,12 +638,12 @@ canvas.a149=new PSoutput(targetfile);
   canvas.a149.PSFDISCDEF();
   canvas.a149.PSLINEDEF();
   canvas.a149.PSFONT("Times-Roman",8);
-  canvas.a149.PSTEXTOUT(50, (float)800.0,(float)0.0,"JSV - "+targetfile);
+  canvas.a149.PSTEXTOUT(50, 800f,0f,"JSV - "+targetfile);
   canvas.a149.PSFONT("Times-Roman",14);
   canvas.a149.PSCENTERTEXT(0, 600, 50,0, pstitle );
   // The origin moves to (300,400) before the user scale, so scaling happens about that point.
   canvas.a149.PSTRANSLATE(300, 400);
-  canvas.a149.PSSCALE(pixelFactor,pixelFactor);
+  canvas.a149.PSSCALE(fac,fac);
   canvas.a149.PSFONT("Times-Roman",10);
 canvas.repaint();
 }
@@ -978,7 +973,7 @@ thicknessSlider=new JSlider(JSlider.HORIZONTAL);
                     float rhs[],
                     int rhsCount)
      {
-     int ik=0,ii=0,jc=0,ki=0;
+     int ik=0,jc=0,ki=0;
      float f=1.0f;
      int ke[][]=new int[x][2];
      int[]  is=new int[x] ;
@@ -1126,7 +1121,7 @@ thicknessSlider=new JSlider(JSlider.HORIZONTAL);
    {
    if (fileLoaded==true)
    {
-    try{ EDIT_TXT mte=new EDIT_TXT(xrd_file,"view file",10,35,false);}
+    try{ new EDIT_TXT(xrd_file,"view file",10,35,false);}
     catch(IOException e2) {System.out.println("I/O error!\n");};
    }
    }
@@ -1283,8 +1278,6 @@ thicknessSlider=new JSlider(JSlider.HORIZONTAL);
   }
   public static void main(String args[])
   {
-   String pxrd="#";
-   int nref=0;
    // Must be set before the frame is built, because buildUi and windowClosing read it.
    standalone=true;
 
@@ -1298,6 +1291,6 @@ thicknessSlider=new JSlider(JSlider.HORIZONTAL);
       System.out.println("loading "+xrd_file+" ...");
      }
     }
-   XRDL xrdl=new XRDL();
+   new XRDL();
   }
  }
