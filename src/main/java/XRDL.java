@@ -528,7 +528,7 @@ fitToScreen();
   static float logBaseE(int x)
   {
    // Dividing by ln(e), which is 1, makes this equal naturalLog up to rounding.
-   return (float)(Math.log(x)/Math.log(2.718281828459045));
+   return (float)(Math.log(x)/Math.log(Math.E));
   }
   static float naturalLog(int x)
   {
@@ -775,10 +775,9 @@ public void buildUi()
   AddMenuItem(m,"rad ~ SQRT(F)");
   mb.add(m);
 
-// The net range is 0..500; the minimum stays at the default 0.
 zoomSlider=new JSlider(JSlider.HORIZONTAL);
 zoomSlider.setPaintTrack(true);
-zoomSlider.setMaximum(0);
+zoomSlider.setMinimum(0);
 zoomSlider.setMaximum(500);
 zoomSlider.setValue(100);
 zoomSlider.addChangeListener(
@@ -793,7 +792,7 @@ zoomSlider.addChangeListener(
 radiusSlider=new JSlider(JSlider.HORIZONTAL);
 radiusSlider.setPaintTrack(true);
 radiusSlider.setPaintTicks(true);
-radiusSlider.setMaximum(0);
+radiusSlider.setMinimum(0);
 radiusSlider.setMaximum(200);
 radiusSlider.setValue(50);
 // Matches the slider's start value: 50 × 0.1 = 5.
